@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreException;
 public class BlocksK700 extends MIDlet {
 
     private static BlocksK700 instance;
-    private GameScreen textScreen; 
+    private blocks2.GameCanvas textScreen; 
     public GameCanvas canvas; 
     
     /**
@@ -71,7 +71,7 @@ public class BlocksK700 extends MIDlet {
         loadSettings();
         detectLocale();
         
-        textScreen = new GameScreen(this);
+        textScreen = new blocks2.GameCanvas(this);
         
         highScores = new HighScores("blocks", 5);
         // A top score of zero means the table is empty, so it is seeded with five default entries.
@@ -252,16 +252,14 @@ public class BlocksK700 extends MIDlet {
         int scroll = 0;
 
         int wordEndIndex = string.indexOf("\n", g);
-        int subWordEndIndex = string.indexOf('-', g);
 
         while (g < string.length()) {
             int wEI2 = string.indexOf(' ', g);
+            int subWordEndIndex = string.indexOf('-', g);
             
-            // A hyphen that comes before the next space ends the piece there. The following hyphen
-            // is only looked up once this one has been used.
+            // A hyphen that comes before the next space ends the piece there.
             if (subWordEndIndex > -1 && (wEI2 == -1 || subWordEndIndex < wEI2)) {
                 wEI2 = subWordEndIndex;
-                subWordEndIndex = string.indexOf('-', wEI2 + 1);
             }
 
             int end;
