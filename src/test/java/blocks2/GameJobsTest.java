@@ -20,10 +20,7 @@ public class GameJobsTest {
         assertEquals(GameCanvas.STATE_COUNTDOWN, g.getState());
         waitState(g, GameCanvas.STATE_PLAYING, 5000);
         keys(g, new int[] { LEFT, Canvas.KEY_NUM4, LEFT, LEFT, LEFT, FIRE });
-        long end = System.currentTimeMillis() + 3000;
-        while (cells(g, 0, 9) == 0 && System.currentTimeMillis() < end) sleep(10);
-        assertEquals(4, cells(g, 0, 3));
-        assertTrue(g.board[0][0] != 0 || g.board[0][1] != 0);
+        assertLandedAtTheLeftWall(g);
     }
 
     @Test
@@ -131,6 +128,11 @@ public class GameJobsTest {
         waitState(g, GameCanvas.STATE_PLAYING, 5000);
         keys(g, new int[] { Canvas.KEY_NUM0, Canvas.KEY_NUM6, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM2,
                 Canvas.KEY_NUM3, Canvas.KEY_NUM2, Canvas.KEY_POUND });
+        assertLandedAtTheLeftWall(g);
+    }
+
+    /** Waits for the dropped piece to land, then finds its four cells at the left wall on the floor. */
+    private static void assertLandedAtTheLeftWall(GameCanvas g) {
         long end = System.currentTimeMillis() + 3000;
         while (cells(g, 0, 9) == 0 && System.currentTimeMillis() < end) sleep(10);
         assertEquals(4, cells(g, 0, 3));
