@@ -136,6 +136,7 @@ public class GameJobsTest {
         long end = System.currentTimeMillis() + 3000;
         while (cells(g, 0, 9) == 0 && System.currentTimeMillis() < end) sleep(10);
         assertEquals(4, cells(g, 0, 3));
-        assertTrue(g.board[0][0] != 0 || g.board[0][1] != 0);
+        assertTrue(cells(g, 0, 0) > 0);
+        assertTrue(g.board[0][0] + g.board[1][0] + g.board[2][0] + g.board[3][0] > 0);
     }
 }
