@@ -285,7 +285,7 @@ public class BlocksK700 extends MIDlet {
 
             // A newline, or the end of the text, flushes the current line; g++ steps past the
             // newline character.
-            if (breakAfter) {
+            if (breakAfter || g == string.length()) {
                 g++;
                 v.addElement(new String(str));
                 wordEndIndex = string.indexOf("\n", g);
@@ -654,7 +654,8 @@ public class BlocksK700 extends MIDlet {
         }
 
         public void stopThread() {
-            // The run loop ends the next time it tests stopRequested, within one 50 ms frame.
+            // The run loop ends the next time it finds it is no longer gameThread, within one 50 ms
+            // frame.
             stopRequested = true;
             gameThread = null;
             System.gc();
@@ -667,7 +668,9 @@ public class BlocksK700 extends MIDlet {
             startThread();
         }
 
-        protected void hideNotify() { }
+        protected void hideNotify() {
+            stopThread();
+        }
                 
         protected void paint(Graphics g) {
             // The clip is set to the whole canvas so the background and all text are redrawn.
@@ -908,7 +911,7 @@ public class BlocksK700 extends MIDlet {
         }
 
         public void run() {
-            while (!stopRequested) {
+            while (!stopRequested && gameThread == Thread.currentThread()) {
                 frameCounter++;
                 
                 // The first pass after the canvas appears starts the logo screen and its timer.

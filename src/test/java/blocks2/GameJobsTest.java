@@ -40,9 +40,11 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job6_rightSoftKeyPausesContinueResumesExitSaves() {
+    public void job6_rightSoftKeyPausesContinueResumesExitSaves() throws Exception {
         BlocksK700 m = start();
         GameCanvas g = newGame(m);
+        // The menu canvas repaints only while it is shown, with one thread at 20 frames a second.
+        assertEquals(0, frames(m.canvas, 500));
         g.keyPressed(SOFT_RIGHT);
         waitState(g, GameCanvas.STATE_MENU, 2000);
         g.keyPressed(FIRE);
@@ -54,6 +56,10 @@ public class GameJobsTest {
         keys(g, new int[] { DOWN, FIRE });
         waitShown(m, m.canvas, 1000);
         assertEquals(m.canvas.STATE_MENU, m.canvas.getState());
+        // An interruption that hides and shows the menu within one frame still leaves one thread.
+        m.canvas.hideNotify();
+        m.canvas.showNotify();
+        assertTrue(frames(m.canvas, 1000) <= 25);
         assertTrue(g.hasSave());
         // Continue is now the first item.
         assertSame(g, openGame(m));

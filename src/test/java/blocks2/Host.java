@@ -1,5 +1,7 @@
 package blocks2;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -132,6 +134,15 @@ class Host {
         int[] rgb = new int[c.getWidth() * (y1 - y0)];
         img.getRGB(rgb, 0, c.getWidth(), 0, y0, c.getWidth(), y1 - y0);
         return rgb;
+    }
+
+    /** How many frames the canvas's repaint loop runs in the next ms milliseconds. */
+    static long frames(BlocksK700.GameCanvas c, long ms) throws Exception {
+        Field counter = BlocksK700.GameCanvas.class.getDeclaredField("frameCounter");
+        counter.setAccessible(true);
+        long first = counter.getLong(c);
+        sleep(ms);
+        return counter.getLong(c) - first;
     }
 
     static void sleep(long ms) {
