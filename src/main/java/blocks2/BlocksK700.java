@@ -23,9 +23,9 @@ public class BlocksK700 extends MIDlet {
     public GameCanvas canvas; 
     
     /**
-     * Settings byte layout: for sound, music and vibration, 0 means on. The language byte is 0 for
-     * the language taken from the device locale, or 1 to 5 for a fixed language, which is read as
-     * index value - 1.
+     * Settings byte layout: 0 means sound on, easy difficulty and show next on. The language byte
+     * is 0 for the language taken from the device locale, or 1 to 5 for a fixed language, which is
+     * read as index value - 1.
      */
     public byte[] settings = new byte[4];
     /**
@@ -35,8 +35,8 @@ public class BlocksK700 extends MIDlet {
     public static final byte[] settingLimits = new byte[] { 2, 2, 2, 6 };
     
     private static final int SOUND_INDEX = 0;
-    private static final int MUSIC_INDEX = 1;
-    private static final int VIBRATION_INDEX = 2;
+    private static final int DIFFICULTY_INDEX = 1;
+    private static final int SHOW_NEXT_INDEX = 2;
     private static final int LANGUAGE_INDEX = 3;
     
     private int selectedSetting;
@@ -185,7 +185,7 @@ public class BlocksK700 extends MIDlet {
             rs = RecordStore.openRecordStore("blocks_setup", true);
 
             // Record 1 holds the settings. If it does not exist, every setting starts at 0: sound,
-            // music and vibration on, and the language taken from the locale. On a record store
+            // easy, show next on, and the language taken from the locale. On a record store
             // error, settings keep their previous contents.
             try {
                 settings =  rs.getRecord(1);
@@ -226,12 +226,12 @@ public class BlocksK700 extends MIDlet {
         return settings[SOUND_INDEX] == 0;
     }
 
-    public boolean isMusicOn() {
-        return settings[MUSIC_INDEX] == 0;
+    public boolean isEasy() {
+        return settings[DIFFICULTY_INDEX] == 0;
     }
     
-    public boolean isVibrationOn() {
-        return settings[VIBRATION_INDEX] == 0;
+    public boolean isShowNextOn() {
+        return settings[SHOW_NEXT_INDEX] == 0;
     }
     
     // Splits text into lines narrower than width, breaking at spaces, hyphens and newlines
@@ -738,33 +738,32 @@ public class BlocksK700 extends MIDlet {
                 // Every row below the sound row is shifted down by 2 pixels.
                 yStart += 2;
                
-                // The byte at MUSIC_INDEX is shown as difficulty: 0 shows the easy label, and any
-                // other value shows hard.
-                if (owner.selectedSetting == MUSIC_INDEX) {
+                // A difficulty byte of 0 shows the easy label, and any other value shows hard.
+                if (owner.selectedSetting == DIFFICULTY_INDEX) {
                     g.setColor(0xffffff);
                     drawOutlinedText(g, owner.localize(LocaleStrings.difficultyLabels) + ":", xPos, yStart + 1 * yStep + 4, Graphics.TOP | Graphics.HCENTER, 0x996622);
-                    drawOutlinedText(g, owner.isMusicOn() ? owner.localize(LocaleStrings.easyLabels) :
+                    drawOutlinedText(g, owner.isEasy() ? owner.localize(LocaleStrings.easyLabels) :
                             owner.localize(LocaleStrings.hardLabels), xPos, yStart + 2 * yStep + 2, Graphics.TOP | Graphics.HCENTER, 0x996622);
                 }
                 else {
                     g.setColor(0x996622);
                     g.drawString(owner.localize(LocaleStrings.difficultyLabels) + ":", xPos, yStart + 1 * yStep + 4, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString(owner.isMusicOn() ? owner.localize(LocaleStrings.easyLabels) :
+                    g.drawString(owner.isEasy() ? owner.localize(LocaleStrings.easyLabels) :
                             owner.localize(LocaleStrings.hardLabels), xPos, yStart + 2 * yStep + 2, Graphics.TOP | Graphics.HCENTER);
                 }
                 
                 
-                // The byte at VIBRATION_INDEX is shown as the "show next" option: 0 shows on.
-                if (owner.selectedSetting == VIBRATION_INDEX) {
+                // A show next byte of 0 shows on.
+                if (owner.selectedSetting == SHOW_NEXT_INDEX) {
                     g.setColor(0xffffff);
                     drawOutlinedText(g, owner.localize(LocaleStrings.showNextLabels) + ":", xPos, yStart + 3 * yStep + 4, Graphics.TOP | Graphics.HCENTER, 0x996622);
-                    drawOutlinedText(g, owner.isVibrationOn() ? owner.localize(LocaleStrings.onLabels) :
+                    drawOutlinedText(g, owner.isShowNextOn() ? owner.localize(LocaleStrings.onLabels) :
                             owner.localize(LocaleStrings.offLabels), xPos, yStart + 4 * yStep + 2, Graphics.TOP | Graphics.HCENTER, 0x996622);
                 }
                 else {
                     g.setColor(0x996622);
                     g.drawString(owner.localize(LocaleStrings.showNextLabels) + ":", xPos, yStart + 3 * yStep + 4, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString(owner.isVibrationOn() ? owner.localize(LocaleStrings.onLabels) :
+                    g.drawString(owner.isShowNextOn() ? owner.localize(LocaleStrings.onLabels) :
                             owner.localize(LocaleStrings.offLabels), xPos, yStart + 4 * yStep + 2, Graphics.TOP | Graphics.HCENTER);
                 }
                 

@@ -195,7 +195,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// With this setting on, the side panel shows a shape instead of the level. During the
 			// countdown it is the current piece, otherwise the next pattern.
-			if (midlet.isVibrationOn()) {
+			if (midlet.isShowNextOn()) {
 				if (getState() == STATE_COUNTDOWN) {
 					piece.drawShape(g, piece.shapeType, piece.rotation, 147, 27, true, false);
 				}
@@ -574,8 +574,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Select next piece
 		patternIndex = Math.abs(random.nextInt() % Tetromino.shapes.length);
 		patternOffset = Math.abs(random.nextInt() % Tetromino.shapes[patternIndex].length);
-		// This value falls as the level rises: level 1 gives 13 with music on and 6 with it off.
-		piece.spawn(lastIndex, lastOffset, (15 - 1 - level) / (midlet.isMusicOn() ? 1 : 2));
+		// This value falls as the level rises: level 1 gives 13 when easy and 6 when hard.
+		piece.spawn(lastIndex, lastOffset, (15 - 1 - level) / (midlet.isEasy() ? 1 : 2));
 		dirty = true;
 	}
 
