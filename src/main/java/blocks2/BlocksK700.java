@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreException;
 public class BlocksK700 extends MIDlet {
 
     private static BlocksK700 instance;
-    private blocks2.GameCanvas textScreen; 
+    private blocks2.GameCanvas gameScreen; 
     public GameCanvas canvas; 
     
     /**
@@ -71,7 +71,7 @@ public class BlocksK700 extends MIDlet {
         loadSettings();
         detectLocale();
         
-        textScreen = new blocks2.GameCanvas(this);
+        gameScreen = new blocks2.GameCanvas(this);
         
         highScores = new HighScores("blocks", 5);
         // A top score of zero means the table is empty, so it is seeded with five default entries.
@@ -151,7 +151,7 @@ public class BlocksK700 extends MIDlet {
         Display.getDisplay(this).setCurrent(canvas);
     }
     
-    public void showIntro() {
+    public void showMenu() {
         canvas.setState(canvas.STATE_MENU);
         // lastState marks the logo as the screen the menu was reached from.
         canvas.lastState = canvas.STATE_LOGO;
@@ -168,14 +168,14 @@ public class BlocksK700 extends MIDlet {
         Display.getDisplay(this).setCurrent(canvas);
     }   
     
-    public void showHelp() {
-        textScreen.startGame();
-        Display.getDisplay(this).setCurrent(textScreen);        
+    public void showNewGame() {
+        gameScreen.startGame();
+        Display.getDisplay(this).setCurrent(gameScreen);        
     }
     
-    public void showCredits() {
-        textScreen.loadGame();
-        Display.getDisplay(this).setCurrent(textScreen);        
+    public void showSavedGame() {
+        gameScreen.loadGame();
+        Display.getDisplay(this).setCurrent(gameScreen);        
     }
     
     public void loadSettings() {
@@ -346,7 +346,7 @@ public class BlocksK700 extends MIDlet {
         
         private int scrollOffset = 0;
         
-        private Image logo;
+        private Image screenImage;
         
         /**
          * Between presses these hold the last multi-tap digit and the position reached in its
@@ -414,12 +414,12 @@ public class BlocksK700 extends MIDlet {
                 // Leaving the splash drops its image so that entering the menu loads menu.png,
                 // since the menu only loads an image when none is held. A failed image load is
                 // ignored and the previous image stays.
-                if (this.state == STATE_SPLASH) logo = null;
+                if (this.state == STATE_SPLASH) screenImage = null;
                 
                 switch (state) {
-                    case STATE_LOGO: logo = Image.createImage("/images/logo.png"); break;
-                    case STATE_SPLASH: logo = Image.createImage("/images/splash.png"); break;
-                    case STATE_MENU: if (logo == null) logo = Image.createImage("/images/menu.png"); break;
+                    case STATE_LOGO: screenImage = Image.createImage("/images/logo.png"); break;
+                    case STATE_SPLASH: screenImage = Image.createImage("/images/splash.png"); break;
+                    case STATE_MENU: if (screenImage == null) screenImage = Image.createImage("/images/menu.png"); break;
                 }
             }
             catch (Exception e) {
@@ -429,8 +429,8 @@ public class BlocksK700 extends MIDlet {
 
             if (state == STATE_MENU) {
                 menuSet = 0;
-                // The menu set with "continue" is used only when textScreen reports a saved game.
-                if (owner.textScreen.hasSave()) menuSet = 1;
+                // The menu set with "continue" is used only when gameScreen reports a saved game.
+                if (owner.gameScreen.hasSave()) menuSet = 1;
             }
 
             if (state == STATE_HELP || state == STATE_CREDITS) scrollOffset = 0;
@@ -510,9 +510,9 @@ public class BlocksK700 extends MIDlet {
                 serviceRepaints();
 
                 // Key 5 is excluded because it types letters here, even on devices that map it to
-                // FIRE. The name is committed with the score held by textScreen.
+                // FIRE. The name is committed with the score held by gameScreen.
                 if (keyCode == BlocksK700.KEY_SOFT_LEFT || getGameAction(keyCode) == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
-                    owner.highScores.addScore(owner.playerName, owner.textScreen.score);
+                    owner.highScores.addScore(owner.playerName, owner.gameScreen.score);
                     setState(STATE_SCORES);
                 }
                 
@@ -532,7 +532,7 @@ public class BlocksK700 extends MIDlet {
             
             if (getState() == STATE_MENU) {
                 if (keyCode == BlocksK700.KEY_SOFT_RIGHT) {
-                    owner.quit();
+                    quit();
                     return;
                 }   
                 
@@ -542,23 +542,23 @@ public class BlocksK700 extends MIDlet {
 
                     if (menuSet == 0) {
                         switch (selectedItem) {
-                            case 0: owner.showHelp(); break;
+                            case 0: owner.showNewGame(); break;
                             case 1: setState(STATE_SETTINGS); break;
                             case 2: setState(STATE_SCORES); break;
                             case 3: scrollOffset = 0; setState(STATE_HELP); break;
                             case 4: setState(STATE_CREDITS); break;                  
-                            case 5: owner.quit(); return;
+                            case 5: quit(); return;
                         }                        
                     }
                     else {
                         switch (selectedItem) {
-                            case 0: owner.showCredits(); break;
-                            case 1: owner.showHelp(); break;
+                            case 0: owner.showSavedGame(); break;
+                            case 1: owner.showNewGame(); break;
                             case 2: setState(STATE_SETTINGS); break;
                             case 3: setState(STATE_SCORES); break;
                             case 4: scrollOffset = 0; setState(STATE_HELP); break;
                             case 5: setState(STATE_CREDITS); break;
-                            case 6: owner.quit(); return;
+                            case 6: quit(); return;
                         }                        
                     }                                        
                 }
@@ -679,8 +679,8 @@ public class BlocksK700 extends MIDlet {
             g.fillRect(0, 0, getWidth(), getHeight());
             
             // The current image is drawn centred, underneath all text.
-            if (logo != null)
-                g.drawImage(logo, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+            if (screenImage != null)
+                g.drawImage(screenImage, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
                      
             
             if (getState() == STATE_NONE) { }
@@ -709,7 +709,7 @@ public class BlocksK700 extends MIDlet {
                 drawLeftLabel(g, owner.localize(LocaleStrings.selectLabels));                
                 drawRightLabel(g, owner.localize(LocaleStrings.exitLabels));                
                 
-                owner.textScreen.clipToScreen(g);
+                owner.gameScreen.clipToScreen(g);
             }
             
             if (getState() == STATE_SETTINGS) {
@@ -781,7 +781,7 @@ public class BlocksK700 extends MIDlet {
                 drawLeftLabel(g, owner.localize(LocaleStrings.changeLabels));                
                 drawRightLabel(g, owner.localize(LocaleStrings.backLabels));                
                 
-                owner.textScreen.clipToScreen(g);
+                owner.gameScreen.clipToScreen(g);
             }
 
             if (getState() == STATE_SCORES) {

@@ -774,7 +774,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// is kept. Any other end discards the save and goes to the scores.
 		if (state == STATE_MENU) {
 			saveGame();
-			this.midlet.showIntro();
+			this.midlet.showMenu();
 		}
 		else {
 			deleteSave();
