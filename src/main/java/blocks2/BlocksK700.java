@@ -235,69 +235,65 @@ public class BlocksK700 extends MIDlet {
     }
     
     // Splits text into lines narrower than width, breaking at spaces, hyphens and newlines
-    public String[] wrapText(String string, Font f, int width) {
+    public String[] wrapText(String text, Font f, int width) {
         // Each piece ends after a space or hyphen, which stay in the piece, or before a newline,
         // which is dropped and ends the line. A piece joins the current line only if the result
         // stays narrower than width; otherwise the line is emitted and the piece starts the next
         // one. A single piece wider than width stays whole on its own line. For example, "Hi
         // there\nYou" gives the pieces "Hi " and "there", emitted as "Hi there", then "You".
         boolean breakAfter = false;
-        int g = 0;
-        String sub = "";
-        String str = "";
+        int pos = 0;
+        String piece = "";
+        String line = "";
         Vector v = new Vector();
-        int curPage = 0;
-        int pages = 0;
-        int pageLine = 0;
-        int scroll = 0;
 
-        int wordEndIndex = string.indexOf("\n", g);
+        int newlineIndex = text.indexOf("\n", pos);
 
-        while (g < string.length()) {
-            int wEI2 = string.indexOf(' ', g);
-            int subWordEndIndex = string.indexOf('-', g);
+        while (pos < text.length()) {
+            int breakIndex = text.indexOf(' ', pos);
+            int hyphenIndex = text.indexOf('-', pos);
             
             // A hyphen that comes before the next space ends the piece there.
-            if (subWordEndIndex > -1 && (wEI2 == -1 || subWordEndIndex < wEI2)) {
-                wEI2 = subWordEndIndex;
+            if (hyphenIndex > -1 && (breakIndex == -1 || hyphenIndex < breakIndex)) {
+                breakIndex = hyphenIndex;
             }
 
             int end;
-            if (wEI2 > 0 && (wordEndIndex == -1 || wEI2 < wordEndIndex)) {
-                end = wEI2 + 1;
-            } else if (wordEndIndex > -1 && (wEI2 == -1 || wordEndIndex < wEI2)) {
-                end = wordEndIndex;
+            if (breakIndex > 0 && (newlineIndex == -1 || breakIndex < newlineIndex)) {
+                end = breakIndex + 1;
+            } else if (newlineIndex > -1 && (breakIndex == -1 || newlineIndex < breakIndex)) {
+                end = newlineIndex;
                 breakAfter = true;
             } else {
-                end = string.length();
+                end = text.length();
                 breakAfter = true;
             }
             
-            sub = string.substring(g, end);
+            piece = text.substring(pos, end);
 
-            if (f.stringWidth(str + sub) < width) {
-                str = str + sub;
+            if (f.stringWidth(line + piece) < width) {
+                line = line + piece;
             } else {
-                v.addElement(new String(str));
-                str = sub;
+                v.addElement(line);
+                line = piece;
             }
-            g = end;
+            pos = end;
 
-            // A newline, or the end of the text, flushes the current line; g++ steps past the
+            // A newline, or the end of the text, flushes the current line; pos++ steps past the
             // newline character.
-            if (breakAfter || g == string.length()) {
-                g++;
-                v.addElement(new String(str));
-                wordEndIndex = string.indexOf("\n", g);
-                str = "";
+            if (breakAfter || pos == text.length()) {
+                pos++;
+                v.addElement(line);
+                newlineIndex = text.indexOf("\n", pos);
+                line = "";
                 breakAfter = false;
             }
         }
 
-        String[] tmpL = new String[v.size()];
-        v.copyInto(tmpL);
+        String[] lines = new String[v.size()];
+        v.copyInto(lines);
 
-        return tmpL;
+        return lines;
     }
     
     /**
