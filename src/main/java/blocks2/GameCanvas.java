@@ -232,19 +232,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		clipTo(g, boardOffsetX, boardOffsetY, BOARD_WIDTH * 10, BOARD_HEIGHT * 10);
-		if (!dirty && piece.elapsed == piece.spawnCount) {
-			piece.drawPreview(g, boardOffsetX, boardOffsetY);
+		if (!dirty && piece.drawnSpawnCount == piece.spawnCount) {
+			piece.eraseDrawn(g, boardOffsetX, boardOffsetY);
 		}
 
 		// Piece
-		piece.drawCentered(g, piece.getColumn() * 10 + boardOffsetX, boardOffsetY + (BOARD_HEIGHT - piece.getRow()) * 10
+		piece.draw(g, piece.getColumn() * 10 + boardOffsetX, boardOffsetY + (BOARD_HEIGHT - piece.getRow()) * 10
 				- piece.getHeight(), false);
 
-		// The drawn rotation, row and column are copied into the preview fields after each frame.
-		piece.previewRotation = piece.rotation;
-		piece.previewRow = piece.getRow();
-		piece.previewColumn = piece.getColumn();
-		piece.elapsed = piece.spawnCount;
+		// The drawn rotation, row and column are kept after each frame, for the next to erase.
+		piece.drawnRotation = piece.rotation;
+		piece.drawnRow = piece.getRow();
+		piece.drawnColumn = piece.getColumn();
+		piece.drawnSpawnCount = piece.spawnCount;
 		clipToScreen(g);
 
 		if (bonusShown) {

@@ -6,12 +6,12 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Active falling piece, plus a separate preview pose (previewRotation, previewRow, previewColumn)
- * that is drawn as a flat outline. The board is 10 columns wide and each cell is drawn 10 pixels
- * square.
+ * Active falling piece, plus the pose drawn in the last frame (drawnRotation, drawnRow,
+ * drawnColumn), which the next frame erases in the board colour. The board is 10 columns wide and
+ * each cell is drawn 10 pixels square.
  */
 public class Tetromino {
-    private GameCanvas board;
+    private GameCanvas game;
     /**
      * Indexed [shapeType][rotation][row][column], with rows listed top-down. I, Z and S have two
      * rotations, O has one, and the rest have four. Each cell holds shapeType + 1, so 0 always
@@ -79,18 +79,18 @@ public class Tetromino {
     
     public int shapeType, rotation;
     private int row, column;
-    public int previewRotation;
-    public int previewRow, previewColumn;
+    public int drawnRotation;
+    public int drawnRow, drawnColumn;
     
     private int dropDelay, tickCount;
     private boolean active;
     
     public long spawnCount = 0;
-    public long elapsed = 0;
+    public long drawnSpawnCount = 0;
     
-    public Tetromino(GameCanvas board)
+    public Tetromino(GameCanvas game)
     {
-        this.board = board;
+        this.game = game;
         deactivate();
     }
     
@@ -106,14 +106,14 @@ public class Tetromino {
             os.writeInt(rotation);
             os.writeInt(row);
             os.writeInt(column);
-            os.writeInt(previewRotation);
-            os.writeInt(previewRow);
-            os.writeInt(previewColumn);
+            os.writeInt(drawnRotation);
+            os.writeInt(drawnRow);
+            os.writeInt(drawnColumn);
             os.writeInt(dropDelay);
             os.writeInt(tickCount);
             os.writeBoolean(active);
             os.writeLong(spawnCount);
-            os.writeLong(elapsed);
+            os.writeLong(drawnSpawnCount);
         }
         catch (Exception e) {}
         return os;
@@ -130,14 +130,14 @@ public class Tetromino {
             rotation = is.readInt();
             row = is.readInt();
             column = is.readInt();
-            previewRotation = is.readInt();
-            previewRow = is.readInt();
-            previewColumn = is.readInt();
+            drawnRotation = is.readInt();
+            drawnRow = is.readInt();
+            drawnColumn = is.readInt();
             dropDelay = is.readInt();
             tickCount = is.readInt();
             active = is.readBoolean();
             spawnCount = is.readLong();
-            elapsed = is.readLong();
+            drawnSpawnCount = is.readLong();
         }
         catch (Exception e) {}
         return is;
@@ -166,9 +166,9 @@ public class Tetromino {
         return shapes[shapeType][rotation].length * 10;
     }
     
-    public int getPreviewHeight()
+    public int getDrawnHeight()
     {
-        return shapes[shapeType][previewRotation].length * 10;
+        return shapes[shapeType][drawnRotation].length * 10;
     }
     
     public void spawn(int shapeType, int rotation, int dropDelay)
@@ -180,10 +180,10 @@ public class Tetromino {
         tickCount = 0;
         active = true;
         // row is the board row of the piece's bottom edge.
-        row = 15;
+        row = GameCanvas.BOARD_HEIGHT;
         // Centres the piece on the 10-wide board. A width of 4 gives column 3, a width of 3 gives
         // 3, and a width of 2 gives 4.
-        column = (10 - (shapes[shapeType][rotation][0].length)) / 2;
+        column = (GameCanvas.BOARD_WIDTH - (shapes[shapeType][rotation][0].length)) / 2;
         spawnCount++;
     }
     
@@ -195,7 +195,7 @@ public class Tetromino {
         // The piece then falls one row per tick until it lands. spawn sets the delay again for the
         // next piece.
         dropDelay = 0;
-        board.onSound(0);
+        game.onSound(0);
     }
     
     public boolean isTickDue()
@@ -232,19 +232,19 @@ public class Tetromino {
                         {
                             try
                             {
-                                board.board[boardCol][boardRow] = (byte)(shapeType + 1);
+                                game.board[boardCol][boardRow] = (byte)(shapeType + 1);
                             }
                             catch (Exception e)
                             {
                                 // A landing cell outside the board array ends the game. This catch
                                 // runs once per such cell, and the remaining cells are still
                                 // written.
-                                board.startGameOver();
+                                game.startGameOver();
                             }
                         }
                     }
                 }
-                board.onPieceLanded();
+                game.onPieceLanded();
             }
             else tickCount = 0;
         }
@@ -290,7 +290,7 @@ public class Tetromino {
             column = oldColumn;
             rotation = oldRotation;
         }
-        else board.onSound(0);
+        else game.onSound(0);
     }
     
     public boolean move(int dCol, int dRow)
@@ -313,7 +313,7 @@ public class Tetromino {
         if (newColumn < 0)
             return false;
         
-        if (newColumn + shapes[shapeType][rotation][0].length > 10)
+        if (newColumn + shapes[shapeType][rotation][0].length > GameCanvas.BOARD_WIDTH)
             return false;
         
         byte[][] shape = shapes[shapeType][rotation];
@@ -328,7 +328,7 @@ public class Tetromino {
                 {
                     try
                     {
-                        if (board.board[boardCol][boardRow] != 0)
+                        if (game.board[boardCol][boardRow] != 0)
                             return false;
                     }
                     catch (Exception e) {  }
@@ -343,12 +343,12 @@ public class Tetromino {
         drawShape(g, shapeType, rotation, x, y, false, true);
     }
     
-    public void drawCentered(Graphics g, int x, int y, boolean drawDark)
+    public void draw(Graphics g, int x, int y, boolean erase)
     {
-        drawShape(g, shapeType, rotation, x, y, false, drawDark);
+        drawShape(g, shapeType, rotation, x, y, false, erase);
     }
     
-    public void drawShape(Graphics g, int shapeType, int rotation, int x, int y, boolean centered, boolean drawDark2)
+    public void drawShape(Graphics g, int shapeType, int rotation, int x, int y, boolean centered, boolean erase)
     {
         byte[][] shape = shapes[shapeType][rotation];
         if (centered)
@@ -362,32 +362,30 @@ public class Tetromino {
             {
                 if (shape[i][j] > 0)
                 {
-                    if (drawDark2)
+                    if (erase)
                     {
                         g.setColor(0xffeecc);
                         g.fillRect(x + j * 10, y + i * 10, 10, 10);
                     }
-                    else board.drawBlock(g, x + j * 10, y + i * 10, shapeType);
+                    else game.drawBlock(g, x + j * 10, y + i * 10, shapeType);
                 }
             }
         }
     }
     
-    public void drawPreview(Graphics g, int xOff, int yOff)
+    public void eraseDrawn(Graphics g, int xOff, int yOff)
     {
-        byte[][] shape = shapes[shapeType][previewRotation];
-        int x = xOff + previewColumn * 10;
-        // Converts the bottom-up previewRow to a screen y. For example, previewRow 0 with a 2-row
+        byte[][] shape = shapes[shapeType][drawnRotation];
+        int x = xOff + drawnColumn * 10;
+        // Converts the bottom-up drawnRow to a screen y. For example, drawnRow 0 with a 2-row
         // shape gives yOff + 130.
-        int y = yOff + (15 - previewRow) * 10 - getPreviewHeight();
+        int y = yOff + (GameCanvas.BOARD_HEIGHT - drawnRow) * 10 - getDrawnHeight();
         for (int i = 0; i < shape.length; i++)
         {
             for (int j = 0; j < shape[i].length; j++)
             {
                 if (shape[i][j] > 0)
                 {
-                    int boardRow = previewRow + ((shapes[shapeType][previewRotation]).length - i - 1) ;
-                    int boardCol = previewColumn + j;
                     g.setColor(0xffeecc);
                     g.fillRect(x + j * 10, y + i * 10, 10, 10);
                 }
