@@ -927,7 +927,7 @@ public class BlocksK700 extends MIDlet {
 
                 try {
                     // A 50 ms sleep gives at most about 20 frames per second.
-                    Thread.currentThread().sleep(50);
+                    Thread.sleep(50);
                 }
                 catch (Exception e) {
                 }

@@ -112,7 +112,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private String[] menuItems = new String[2];
 	private int menuIndex;
 
-	private boolean pausedByHide = false;
+	private boolean pauseRequested = false;
 
 	public GameCanvas(BlocksK700 midlet) {
 		this.midlet = midlet;
@@ -339,8 +339,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				divisor *= 10;
 			}
 			int digit = (number / divisor) % 10;
-			clipTo(g, offsetX + (digits.getWidth() + 0) * i, offsetY, digits.getWidth(), digits.getHeight() / 10);
-			g.drawImage(digits, offsetX + (digits.getWidth() + 0) * i, offsetY - (digits.getHeight() / 10) * digit,
+			clipTo(g, offsetX + digits.getWidth() * i, offsetY, digits.getWidth(), digits.getHeight() / 10);
+			g.drawImage(digits, offsetX + digits.getWidth() * i, offsetY - (digits.getHeight() / 10) * digit,
 					Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -392,7 +392,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (state == STATE_PLAYING) {
 			if (keyCode == KEY_RIGHT_SOFT) {
 				// The menu is opened later by tick, not here.
-				pausedByHide = true;
+				pauseRequested = true;
 			}
 			if (!midlet.isNokia3650) {
 				if (this.getGameAction(keyCode) == LEFT || keyCode == Canvas.KEY_NUM4) {
@@ -610,7 +610,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	protected void hideNotify() {
 		if (getState() == STATE_PLAYING) {
-			pausedByHide = true;
+			pauseRequested = true;
 		}
 	}
 
@@ -665,8 +665,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void tick() {
 		// A pause request from hideNotify or the right soft key opens the menu only once the piece
 		// reports a tick is due.
-		if (pausedByHide && piece.isTickDue()) {
-			pausedByHide = false;
+		if (pauseRequested && piece.isTickDue()) {
+			pauseRequested = false;
 			setState(STATE_MENU);
 			return;
 		}
@@ -730,7 +730,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							score += 10 * lineCount;
 						}
 						scorePending = false;
-						level = ((score) / 100) + 1;
+						level = (score / 100) + 1;
 					}
 					// Shift the rows above the first full line down
 					for (int row = firstLine; row < board[0].length - 1; row++) {
@@ -756,7 +756,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void run() {
 		setState(STATE_COUNTDOWN);
-		int playIndex = 0;
 		while (!stopped) {
 			this.frameCount++;
 			tick();
@@ -766,7 +765,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			serviceRepaints();
 
 			try {
-				Thread.currentThread().sleep(FRAME_DELAY);
+				Thread.sleep(FRAME_DELAY);
 			} catch (Exception e) {
 			}
 		}
