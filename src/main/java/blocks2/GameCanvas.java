@@ -82,8 +82,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * One image per colour row, loaded as block0.png onward.
 	 */
 	private Image[] blockImages = new Image[blockColors.length];
-	private int patternIndex;
-	private int patternOffset;
+	private int nextShapeType;
+	private int nextRotation;
 
 	private Tetromino piece;
 	private boolean dirty;
@@ -194,13 +194,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			// With this setting on, the side panel shows a shape instead of the level. During the
-			// countdown it is the current piece, otherwise the next pattern.
+			// countdown it is the current piece, otherwise the next one.
 			if (midlet.isShowNextOn()) {
 				if (getState() == STATE_COUNTDOWN) {
 					piece.drawShape(g, piece.shapeType, piece.rotation, 147, 27, true, false);
 				}
 				else {
-					piece.drawShape(g, patternIndex, patternOffset, 147, 27, true, false);
+					piece.drawShape(g, nextShapeType, nextRotation, 147, 27, true, false);
 				}
 			}
 			else {
@@ -455,7 +455,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		score = 0;
 		// Engine
 		board = new byte[BOARD_WIDTH][BOARD_HEIGHT];
-		// The first call only draws the next pattern. The second spawns that pattern as the
+		// The first call only draws the next piece. The second spawns that piece as the
 		// current piece and draws a new next one.
 		spawnPiece();
 		spawnPiece();
@@ -493,7 +493,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Record layout is score, patternIndex and patternOffset as ints, then 10 columns of 15 bytes,
+	 * Record layout is score, nextShapeType and nextRotation as ints, then 10 columns of 15 bytes,
 	 * then the piece state. loadGame reads them in the same order. The old store is deleted first,
 	 * so the new data is the first record of a fresh store, with ID 1.
 	 */
@@ -504,8 +504,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 			DataOutputStream dStream = new DataOutputStream(bStream);
 			dStream.writeInt(score);
-			dStream.writeInt(patternIndex);
-			dStream.writeInt(patternOffset);
+			dStream.writeInt(nextShapeType);
+			dStream.writeInt(nextRotation);
 			for (int c = 0; c < board.length; c++) {
 				dStream.write(board[c]);
 			}
@@ -541,8 +541,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			score = dStream.readInt();
 			// The level is not stored; it is rebuilt from the score.
 			level = (score / 100) + 1;
-			patternIndex = dStream.readInt();
-			patternOffset = dStream.readInt();
+			nextShapeType = dStream.readInt();
+			nextRotation = dStream.readInt();
 			for (int c = 0; c < board.length; c++) {
 				dStream.read(board[c]);
 			}
@@ -568,14 +568,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void spawnPiece() {
-		int lastIndex = patternIndex;
-		int lastOffset = patternOffset;
+		int shapeType = nextShapeType;
+		int rotation = nextRotation;
 
 		// Select next piece
-		patternIndex = Math.abs(random.nextInt() % Tetromino.shapes.length);
-		patternOffset = Math.abs(random.nextInt() % Tetromino.shapes[patternIndex].length);
+		nextShapeType = Math.abs(random.nextInt() % Tetromino.shapes.length);
+		nextRotation = Math.abs(random.nextInt() % Tetromino.shapes[nextShapeType].length);
 		// This value falls as the level rises: level 1 gives 13 when easy and 6 when hard.
-		piece.spawn(lastIndex, lastOffset, (15 - 1 - level) / (midlet.isEasy() ? 1 : 2));
+		piece.spawn(shapeType, rotation, (15 - 1 - level) / (midlet.isEasy() ? 1 : 2));
 		dirty = true;
 	}
 
