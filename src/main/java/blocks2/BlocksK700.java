@@ -184,7 +184,7 @@ public class BlocksK700 extends MIDlet {
         try {
             rs = RecordStore.openRecordStore("blocks_setup", true);
 
-            // Record 1 holds the settings. If it does not exist, every setting starts at 0: sound,
+            // Record 1 holds the settings. If it does not exist, every setting starts at 0: sound on,
             // easy, show next on, and the language taken from the locale. On a record store
             // error, settings keep their previous contents.
             try {
